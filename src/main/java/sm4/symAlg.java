@@ -204,7 +204,7 @@ public class symAlg {
 		switch (mechanism) {
 		case 22:
 			JniApi ja = new JniApi();
-			ja.SJY_SYM_MAC(AlgorithmID.SGD_SM4_CBC, keyIndex, iv, sourceData, sourceData.length, CMAC_len, CMAC);
+			ret = ja.SJY_SYM_MAC(AlgorithmID.SGD_SM4_CBC, keyIndex, iv, sourceData, sourceData.length, CMAC_len, CMAC);
 			if(ret!=0) {
 				logger.severe("SM4_CBC_MAC faild, error code is "+ret);	
 				throw new CodeException("SM4_CBC_MAC faild, error code is "+ret);
