@@ -178,7 +178,9 @@ public final class SM2KeyManager {
 			}
 			break;
 		default:
-			break;
+			logger.severe("Invalid value. mechanism must be 21");
+			throw new InvalidInputException(
+					"Invalid value. mechanism must be 21");
 		}
 		// 提取密钥
 		System.arraycopy(pEnPrivKey, 0, d, 0, 32);
@@ -230,7 +232,9 @@ public final class SM2KeyManager {
 			}
 			break;
 		default:
-			break;
+			logger.severe("Invalid value. mechanism must be 21");
+			throw new InvalidInputException(
+					"Invalid value. mechanism must be 21");
 		}
 		key.d = d;
 		return key;

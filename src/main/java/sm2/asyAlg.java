@@ -73,11 +73,6 @@ public final class asyAlg {
         	throw new InvalidInputException("Invalid value. y must not be null");
         }
         
-        if(sm2Key.d==null) {
-        	logger.severe("Invalid value. d must not be null");
-        	throw new InvalidInputException("Invalid value. d must not be null");
-        }
-        
         if(plainData==null) {
         	logger.severe("Invalid value. plainData must not be null");
         	throw new InvalidInputException("Invalid value. plainData must not be null");
@@ -353,11 +348,6 @@ public final class asyAlg {
         	throw new InvalidInputException("Invalid value. y must not be null");
         }
         
-        if(sm2Key.d==null) {
-        	logger.severe("Invalid value. d must not be null");
-        	throw new InvalidInputException("Invalid value. d must not be null");
-        }
-        
         if(digest==null) {
         	logger.severe("Invalid value. It must not be null");
         	throw new InvalidInputException("Invalid value. It must not be null");
@@ -546,6 +536,15 @@ public final class asyAlg {
 		if (ret != 0) {
 			logger.severe("SJY_GetPubKeyByCN filed, error number = " + ret);
 			throw new InvalidInputException("SJY_GetPubKeyByCN filed, error number = " + ret);
+		}
+		// 由签名者CN、文件版本信息、签名日期值与源文件数据重新计算哈希值
+		byte[] beforeHashData = new byte[sourceData.length + 328];
+		System.arraycopy(signFileContentByte, 0, beforeHashData, 0, 328);
+		System.arraycopy(sourceData, 0, beforeHashData, 328, sourceData.length);
+		ret = new Hash().SJY_JNI_SM3_Hash(beforeHashData, beforeHashData.length, hash, new int[] { 32 });
+		if (ret != 0) {
+			logger.severe("SJY_JNI_SM3_Hash filed, error number = " + ret);
+			throw new CodeException("SJY_JNI_SM3_Hash filed, error number = " + ret);
 		}
 		ret = jniApi.SJY_SCE_External_Verify(puk, hash, sign);
 		if (ret != 0) {

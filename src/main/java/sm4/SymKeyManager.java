@@ -6,6 +6,7 @@ import com.dx.api.keymanage.KeyManager;
 import exception.CodeException;
 import exception.InvalidInputException;
 
+import java.util.Arrays;
 import java.util.logging.Logger;
 
 public class SymKeyManager {
@@ -95,6 +96,6 @@ public class SymKeyManager {
 					throw new CodeException("unwrap sm4OutsideKey faild, error code is "+ret);
 				}
 				// 这里输出Unwrapkey，就是解封后的密钥明文
-				return Unwrapkey;
+				return Arrays.copyOf(Unwrapkey, Unwrapkeylen[0]);
     }
 }

@@ -7,6 +7,7 @@ import com.dx.api.symalg.SymAlgorithm;
 import exception.CodeException;
 import exception.InvalidInputException;
 
+import java.util.Arrays;
 import java.util.logging.Logger;
 
 import util.AlgorithmID;
@@ -45,7 +46,8 @@ public class symAlg {
 			}
 			return enData;
 		}
-		return enData;
+		logger.severe("Invalid value. mechanism must be 21");
+		throw new InvalidInputException("Invalid value. mechanism must be 21");
     }
     
     /**symmetricEncrypt
@@ -77,7 +79,8 @@ public class symAlg {
 			}
 			return enData;
 		}		    	
-		return enData;
+		logger.severe("Invalid value. mechanism must be 21");
+		throw new InvalidInputException("Invalid value. mechanism must be 21");
     }
     
     /**symmetricEncryptKey
@@ -109,9 +112,10 @@ public class symAlg {
 				logger.severe("Sym Index_Wrap_Key faild, error code is "+ret);	
 				throw new CodeException("Sym Index_Wrap_Key faild, error code is "+ret);
 			}
-			return enData;
+			return Arrays.copyOf(enData, enDataLen[0]);
 		}	    	    	
-		return enData;
+		logger.severe("Invalid value. mechanism must be 21");
+		throw new InvalidInputException("Invalid value. mechanism must be 21");
     }
     
     /**symmetricDecrypt
@@ -147,7 +151,8 @@ public class symAlg {
 			}
 			return deData;
 		}
-		return deData;
+		logger.severe("Invalid value. mechanism must be 21");
+		throw new InvalidInputException("Invalid value. mechanism must be 21");
 	}
   
    /**symmetricDecrypt
@@ -179,7 +184,8 @@ public class symAlg {
 			}
 			return plainData;
 		}
-		return plainData;
+		logger.severe("Invalid value. mechanism must be 21");
+		throw new InvalidInputException("Invalid value. mechanism must be 21");
 	}
 
    /**symmetricMac
@@ -199,7 +205,7 @@ public class symAlg {
 			logger.severe("Invalid value. sourceData must not be null");
 			throw new InvalidInputException("Invalid value. sourceData must not be null");
 		} 
-		byte CMAC[] = new byte[sourceData.length];
+		byte CMAC[] = new byte[16];
 		int CMAC_len[] = { CMAC.length };		
 		switch (mechanism) {
 		case 22:
@@ -209,8 +215,9 @@ public class symAlg {
 				logger.severe("SM4_CBC_MAC faild, error code is "+ret);	
 				throw new CodeException("SM4_CBC_MAC faild, error code is "+ret);
 			}
-			return CMAC;
+			return Arrays.copyOf(CMAC, CMAC_len[0]);
 		}
-		return CMAC;
+		logger.severe("Invalid value. mechanism must be 22");
+		throw new InvalidInputException("Invalid value. mechanism must be 22");
 	}
 }

@@ -45,11 +45,14 @@ public class FileSignTest {
 	}
 
 	@Test
-	public void changedSignerFailsVerify() throws Exception {
+	public void changedSignerOrContentFailsVerify() throws Exception {
 		File signed = new File(sign("file content"));
 		byte[] content = Files.readAllBytes(signed.toPath());
-		content[0] ^= 1;
-		Files.write(signed.toPath(), content);
-		assertThrows(CodeException.class, () -> alg.fileVerify(signed.getPath(), folder.getRoot() + "/verified.txt"));
+		for (int i : new int[] { 0, content.length - 1 }) {
+			byte[] changed = content.clone();
+			changed[i] ^= 1;
+			Files.write(signed.toPath(), changed);
+			assertThrows(CodeException.class, () -> alg.fileVerify(signed.getPath(), folder.getRoot() + "/verified.txt"));
+		}
 	}
 }

@@ -43,8 +43,11 @@ public class SM2Test {
 	@Test
 	public void exportedPair() throws CodeException {
 		SM2Key key = keys.generateSM2KeyPairExported(256, true);
-		assertArrayEquals(PLAIN, alg.decryptWithSM2PrivateKey(key, alg.encryptWithSM2(key, PLAIN)));
-		assertTrue(alg.doWithSM2PublicKey4Verify(key, DIGEST, alg.doWithSM2PrivateKey4Sign(key, DIGEST)));
+		SM2Key publicKey = new SM2Key();
+		publicKey.x = key.x;
+		publicKey.y = key.y;
+		assertArrayEquals(PLAIN, alg.decryptWithSM2PrivateKey(key, alg.encryptWithSM2(publicKey, PLAIN)));
+		assertTrue(alg.doWithSM2PublicKey4Verify(publicKey, DIGEST, alg.doWithSM2PrivateKey4Sign(key, DIGEST)));
 	}
 
 	@Test
@@ -53,6 +56,8 @@ public class SM2Test {
 		SM2Key key = keys.DecryptSM2KeyPair(21, keys.generateSM2KeyPairEncrypted(21, 303), 303);
 		key.d = new symAlg().symmetricEncrypt(21, AlgorithmID.MAIN_KEY_INDEX, key.d);
 		assertTrue(alg.doWithSM2PublicKey4Verify(key, DIGEST, alg.doWithSM2PrivateKey4Sign(key, DIGEST)));
+		assertThrows(InvalidInputException.class, () -> keys.generateSM2KeyPairEncrypted(22, 303));
+		assertThrows(InvalidInputException.class, () -> keys.DecryptSM2KeyPair(22, key, 303));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package sm4;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
@@ -21,7 +22,8 @@ public class SM4Test {
 	public void keyAtIndex() throws CodeException {
 		keys.generateSymKey(201, true);
 		byte[] key = keys.getSymKeyByIndex(201);
-		assertFalse(Arrays.equals(new byte[16], Arrays.copyOf(key, 16)));
+		assertEquals(16, key.length);
+		assertFalse(Arrays.equals(new byte[16], key));
 		assertThrows(CodeException.class, () -> keys.generateSymKey(201, false));
 		keys.generateSymKey(201, true);
 		assertFalse(Arrays.equals(key, keys.getSymKeyByIndex(201)));
@@ -41,7 +43,7 @@ public class SM4Test {
 	public void indexKey() throws CodeException {
 		keys.generateSymKey(202, true);
 		byte[] cipher = alg.symmetricEncrypt(21, 202, DATA);
-		assertArrayEquals(alg.symmetricEncrypt(21, Arrays.copyOf(keys.getSymKeyByIndex(202), 16), DATA), cipher);
+		assertArrayEquals(alg.symmetricEncrypt(21, keys.getSymKeyByIndex(202), DATA), cipher);
 		assertArrayEquals(DATA, alg.symmetricDecrypt(21, 202, cipher));
 		assertThrows(InvalidInputException.class, () -> alg.symmetricDecrypt(21, 202, new byte[15]));
 	}
@@ -51,13 +53,25 @@ public class SM4Test {
 		keys.generateSymKey(203, true);
 		keys.generateSymKey(204, true);
 		byte[] wrapped = alg.symmetricEncryptKey(21, 203, 204, 0);
-		assertArrayEquals(Arrays.copyOf(keys.getSymKeyByIndex(204), 16),
-				alg.symmetricDecrypt(21, 203, Arrays.copyOf(wrapped, 16)));
+		assertArrayEquals(keys.getSymKeyByIndex(204), alg.symmetricDecrypt(21, 203, wrapped));
 	}
 
 	@Test
 	public void mac() throws CodeException {
 		keys.generateSymKey(205, true);
 		assertArrayEquals(alg.symmetricEncrypt(21, 205, DATA), new symAlg().symmetricMac(22, 205, DATA, new byte[16]));
+		assertEquals(16, alg.symmetricMac(22, 205, new byte[32], new byte[16]).length);
+	}
+
+	@Test
+	public void unsupportedMechanism() throws CodeException {
+		keys.generateSymKey(206, true);
+		keys.generateSymKey(207, true);
+		assertThrows(InvalidInputException.class, () -> alg.symmetricEncrypt(22, DATA, DATA));
+		assertThrows(InvalidInputException.class, () -> alg.symmetricEncrypt(22, 206, DATA));
+		assertThrows(InvalidInputException.class, () -> alg.symmetricEncryptKey(22, 206, 207, 0));
+		assertThrows(InvalidInputException.class, () -> alg.symmetricDecrypt(22, 206, DATA));
+		assertThrows(InvalidInputException.class, () -> alg.symmetricDecrypt(22, DATA, DATA));
+		assertThrows(InvalidInputException.class, () -> alg.symmetricMac(21, 206, DATA, new byte[16]));
 	}
 }
