@@ -65,8 +65,6 @@ public class SM4Test {
 
 	@Test
 	public void unsupportedMechanism() throws CodeException {
-		keys.generateSymKey(206, true);
-		keys.generateSymKey(207, true);
 		assertThrows(InvalidInputException.class, () -> alg.symmetricEncrypt(22, DATA, DATA));
 		assertThrows(InvalidInputException.class, () -> alg.symmetricEncrypt(22, 206, DATA));
 		assertThrows(InvalidInputException.class, () -> alg.symmetricEncryptKey(22, 206, 207, 0));
