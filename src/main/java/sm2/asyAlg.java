@@ -198,7 +198,7 @@ public final class asyAlg {
         byte[] data =new byte[cipherData.length-96];
         System.arraycopy(plainData, 0, data, 0, cipherData.length-96);
         return data;
-	};
+	}
 
     /**
      *  SM2算法使用索引私钥签名
@@ -480,7 +480,7 @@ public final class asyAlg {
 		System.arraycopy(sourceContentByte, 0, signFileContent, 424,
 				sourceContentByte.length);
 
-		FileUtil.writeFileContentbyByte(new String(signFilePath), signFileContent);
+		FileUtil.writeFileContentbyByte(signFilePath, signFileContent);
 		result = true;
 		
     	return result;		
@@ -551,7 +551,7 @@ public final class asyAlg {
 			logger.severe("SM2 External_verify faild, error code is " + ret);
 			throw new CodeException("SM2 External_verify faild, error code is " + ret);
 		}
-		FileUtil.writeFileContentbyByte(new String(sourceFilePath), sourceData);
+		FileUtil.writeFileContentbyByte(sourceFilePath, sourceData);
     	return fileVersion;   	
 	}
     

@@ -20,7 +20,6 @@ public class SymKeyManager {
      * @throws CodeException（异常）
      */
     public void generateSymKey(int keyIndex, boolean overwrite) throws CodeException{
-    	new KeyManager();
     	JniApi ja = new JniApi();
 			if (keyIndex <= 0) {
 				logger.severe("Invalid value. It must bigger than 0");
@@ -45,7 +44,6 @@ public class SymKeyManager {
      * @throws CodeException（异常）
      */        
 	public void DelSymKeyByIndex(int keyIndex) throws CodeException {    	
-    	new KeyManager();
     	JniApi ja = new JniApi();
 			if (keyIndex <= 0) {
 				logger.severe("Invalid value. It must bigger than 0");
@@ -65,7 +63,6 @@ public class SymKeyManager {
      */        
 	public byte[] getSymKeyByIndex(int keyIndex) throws CodeException{
     	KeyManager km = new KeyManager();
-    	new JniApi();				
 				if (keyIndex <= 0) {
 					logger.severe("Invalid value. It must bigger than 0");
 					throw new InvalidInputException("Invalid value. It must bigger than 0");
@@ -75,11 +72,6 @@ public class SymKeyManager {
 				byte Unwrapkey[] = new byte[32]; // 明文密钥
 				int Unwrapkeylen[] = { 32 }; // 明文密钥长度
 				byte kek[] = { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 }; // 密钥加密密钥（占位值）
-				
-				if (keyIndex <= 0) {
-					logger.severe("Invalid value. It must bigger than 0");
-					throw new InvalidInputException("Invalid value. It must bigger than 0");
-				}
 				// 用kek封装索引密钥，再用kek解封得到密钥明文
 				ret = km.SJY_JNI_Wrap_Key(0, 15, 0, kek.length, kek, 1, 15, keyIndex,
 						0, "".getBytes(), Wrapkeylen, Wrapkey); // 用kek封装索引密钥
