@@ -432,9 +432,9 @@ public final class asyAlg {
         	throw new InvalidInputException("Invalid value. signerInfo_CN must not be null");
         }
 
-        long long_data_milliseconds = System.currentTimeMillis(); // 获取毫秒数
-        long long_data = long_data_milliseconds / 1000; // 转换成秒
-        byte[] dateB_r = ParseUtil.longToBytes(long_data);// 大端序
+        long long_date_milliseconds = System.currentTimeMillis(); // 获取毫秒数
+        long long_date = long_date_milliseconds / 1000; // 转换成秒
+        byte[] dateB_r = ParseUtil.longToBytes(long_date);// 大端序
         byte[] dateB = new byte[8];		// 小端序
         for (int i = 0; i < 8; i++) { // 反转字节顺序
 			dateB[i] = dateB_r[7 - i];
@@ -520,8 +520,8 @@ public final class asyAlg {
 		System.arraycopy(signFileContentByte, 0, CN, 0, 128 * 2);
 		byte[] fileVersion = new byte[64];
 		System.arraycopy(signFileContentByte, 128 * 2, fileVersion, 0, 64);
-		byte[] signData = new byte[8];
-		System.arraycopy(signFileContentByte, 128 * 2 + 64, signData, 0, 8);
+		byte[] signDate = new byte[8];
+		System.arraycopy(signFileContentByte, 128 * 2 + 64, signDate, 0, 8);
 		byte[] hash = new byte[32];
 		System.arraycopy(signFileContentByte, 128 * 2 + 64 + 8, hash, 0, 32);
 		byte[] sign = new byte[64];
@@ -605,10 +605,10 @@ public final class asyAlg {
 		for (int i = 0; i < 8; i++) {
 			signDate[i] = signDate_r[7 - i];
 		}
-		long signData_long_seconds = ParseUtil.bytesToLong(signDate);
-		long signData_long = signData_long_seconds * 1000;
+		long signDate_long_seconds = ParseUtil.bytesToLong(signDate);
+		long signDate_long = signDate_long_seconds * 1000;
 
-		Date date = new Date(signData_long);
+		Date date = new Date(signDate_long);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
 		String dateString = sdf.format(date);
 		
