@@ -296,8 +296,8 @@ public final class SM2KeyManager {
 		System.arraycopy(pEnPrivKey, 0, d, 0, 32);
 		key.d = d;
 		// 调用接口由私钥获取公钥
-		byte[] pPrivKey = new byte[36];
-		byte[] pPubKey = new byte[68];
+		byte[] pPrivKey = new byte[AlgorithmID.SIZE_OF_INT + 32];
+		byte[] pPubKey = new byte[AlgorithmID.SIZE_OF_INT + 64];
 		pPrivKey[0] = 0x00;
 		pPrivKey[1] = 0x01;
 		pPrivKey[2] = 0x00;

@@ -82,15 +82,15 @@ public final class asyAlg {
         int[] cipherData_len = {cipherData.length};
         JniApi jniApi = new JniApi();
         
-        byte[] ExternalPubKey_stru = new byte[4+64];
+        byte[] ExternalPubKey_stru = new byte[AlgorithmID.SIZE_OF_INT+64];
         
         ExternalPubKey_stru[0] = 0x00;
         ExternalPubKey_stru[1] = 0x01;
         ExternalPubKey_stru[2] = 0x00;
         ExternalPubKey_stru[3] = 0x00;
         
-        System.arraycopy(sm2Key.x, 0, ExternalPubKey_stru, 4, 32);
-        System.arraycopy(sm2Key.y, 0, ExternalPubKey_stru, 4+32, 32);
+        System.arraycopy(sm2Key.x, 0, ExternalPubKey_stru, AlgorithmID.SIZE_OF_INT, 32);
+        System.arraycopy(sm2Key.y, 0, ExternalPubKey_stru, AlgorithmID.SIZE_OF_INT+32, 32);
 
         ret = jniApi.SJY_SCE_External_Encrypt(ExternalPubKey_stru, plainData, plainData.length, cipherData, cipherData_len);
         if(ret != 0){
@@ -176,7 +176,7 @@ public final class asyAlg {
         byte[] DeExternalPriKey = new byte[32];//需要索引解密后的数据
         int[] DeExternalPriKey_len = {DeExternalPriKey.length};
         
-        byte[] ExternalPriKey_stru = new byte[4+32];
+        byte[] ExternalPriKey_stru = new byte[AlgorithmID.SIZE_OF_INT+32];
         ExternalPriKey_stru[0] = 0x00;
         ExternalPriKey_stru[1] = 0x01;
         ExternalPriKey_stru[2] = 0x00;
@@ -188,7 +188,7 @@ public final class asyAlg {
             throw new CodeException("MAIN_KEY_DECRYPT faild, error code is "+ret);
         }
 
-        System.arraycopy(DeExternalPriKey, 0, ExternalPriKey_stru, 4, 32);
+        System.arraycopy(DeExternalPriKey, 0, ExternalPriKey_stru, AlgorithmID.SIZE_OF_INT, 32);
         ret = jniApi.SJY_SCE_External_Decrypt(ExternalPriKey_stru, cipherData, cipherData.length, plainData, plainData_len);
         if(ret != 0){
             logger.severe("SM2 External Decrypt faild, error code is "+ret);
@@ -358,13 +358,13 @@ public final class asyAlg {
         	throw new InvalidInputException("Invalid value. It must not be null");
         }
         
-    	byte[] puk = new byte[4+64];
+    	byte[] puk = new byte[AlgorithmID.SIZE_OF_INT+64];
     	puk[0] = 0x00;
     	puk[1] = 0x01;
     	puk[2] = 0x00;
     	puk[3] = 0x00;
-    	System.arraycopy(sm2Key.x, 0, puk, 4, 32);
-    	System.arraycopy(sm2Key.y, 0, puk, 4+32, 32);
+    	System.arraycopy(sm2Key.x, 0, puk, AlgorithmID.SIZE_OF_INT, 32);
+    	System.arraycopy(sm2Key.y, 0, puk, AlgorithmID.SIZE_OF_INT+32, 32);
 
     	int ret = jniApi.SJY_SCE_External_Verify(puk, digest, signature);
 
@@ -531,7 +531,7 @@ public final class asyAlg {
 		System.arraycopy(signFileContentByte, 424, sourceData, 0,
 				signFileContentByte.length - 424);
 
-		byte puk[] = new byte[4 + 64];
+		byte puk[] = new byte[AlgorithmID.SIZE_OF_INT + 64];
         ret = jniApi.SJY_GetPubKeyByCN(CN, CN.length, puk);
 		if (ret != 0) {
 			logger.severe("SJY_GetPubKeyByCN filed, error number = " + ret);
