@@ -1,29 +1,14 @@
 package test;
 
-import com.dx.api.jni.JniApi;
-
 import exception.CodeException;
 import exception.InvalidInputException;
 
-import sm2.SM2Key;
-import sm2.SM2KeyManager;
 import sm2.asyAlg;
 
 public class test_2 {
 
 	public static void main(String[] args) {
-		SM2KeyManager mg = new SM2KeyManager();
-		JniApi jniApi = new JniApi();
 		asyAlg ag = new asyAlg();
-		SM2Key	keyEnc;
-		SM2Key	keyReq;
-		SM2Key	ekeyEnc;
-		SM2Key	ekeyReq;
-
-		keyEnc = new SM2Key();
-		keyReq = new SM2Key();
-		ekeyEnc = new SM2Key();
-		ekeyReq = new SM2Key();
 
 			try {
 				System.out.println("===========================》Asy Algorithm test start");
