@@ -523,7 +523,6 @@ public final class asyAlg {
 		byte[] signDate = new byte[8];
 		System.arraycopy(signFileContentByte, 128 * 2 + 64, signDate, 0, 8);
 		byte[] hash = new byte[32];
-		System.arraycopy(signFileContentByte, 128 * 2 + 64 + 8, hash, 0, 32);
 		byte[] sign = new byte[64];
 		System.arraycopy(signFileContentByte, 128 * 2 + 64 + 8 + 32, sign, 0,
 				64);
